@@ -403,6 +403,11 @@ public class AsynchOnlineSocketServer extends Thread {
 				sessionInfo = addSessionCount();
 				DebugLogger.printSocketLogAtFile("Session Name : " + sessionInfo[0]);
 				DebugLogger.printSocketLogAtFile("Port Listening \uc5ec\ubd80 : " + sessionInfo[1]);
+				// "false": this connection fills the last slot. Listening stops before its service
+				// starts, so a session that ends at once can bind the port again.
+				if(sessionInfo[1].equals("false")) {
+					ssocket.close();
+				}
 				
 				serviceInv = null;
 				// An empty name means the count was already above the limit. The listening socket
@@ -481,7 +486,6 @@ public class AsynchOnlineSocketServer extends Thread {
 					serviceInv.sendMailOnlineConnection(getPortNumber(), allowedSessionCount, "close");
 					serviceInv = null;
 					DebugLogger.printSocketLogAtFile("Client\uc5d0\uc11c \ud5c8\uc6a9\ub41c \uc5f0\uacb0 \uac2f\uc218\uc640 \ub3d9\uc77c\ud55c \uac2f\uc218\ub85c \uc5f0\uacb0\ud574\uc11c Port Listening Shutdown.");
-					ssocket.close();
 					socket = null;
 					break;					// Running Thread 중지
 				}

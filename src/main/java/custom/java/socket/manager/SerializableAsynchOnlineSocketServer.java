@@ -10,14 +10,14 @@ import java.util.Hashtable;
 */
 public class SerializableAsynchOnlineSocketServer implements Serializable {
 	
-	private ServerSocket ssocket;		// ServerSocket
+	private transient ServerSocket ssocket;		// ServerSocket
 	private String portNumber;			// Port Number
 	private String servicePath;			// Listener로 사용할 Service Path
 	private String userName;			// 수신 Service를 실행할 User Name
 	private int readTimeout;			// Socket Read Timeout
 	private int allowedSessionCount;	// 설정 포트로 연결 가능한 세션수
 	private int connectedSessionCount;	// 현재 설정 포트로 연결된 세션수
-	private Hashtable outSocketList;	// Out Socket List
+	private transient Hashtable outSocketList;	// Out Socket List
 	private String localIPAddress;		// Local IP Address
 	private String direction;			// IN OUT 전용 여부
 	private String outPortNumber;		// 연동 Out 포트번호
@@ -30,7 +30,7 @@ public class SerializableAsynchOnlineSocketServer implements Serializable {
 	private String sessionName;			// Session Name
 	private String connectedServer;		// Connected Server IP Address
 	private String clientIP;			// Client IP Address
-	private Socket socket;
+	private transient Socket socket;
 	
 	/*생성자*/
 	public SerializableAsynchOnlineSocketServer(ServerSocket ssocket, String portNumber, String svcp, String user,	// ServerSocket, Service Path, User Name
