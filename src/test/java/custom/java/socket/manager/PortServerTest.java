@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -71,7 +73,7 @@ public class PortServerTest {
 		/* The host then runs the service on each queued connection, as the example does. */
 		first.getOutputStream().write("serial\n".getBytes());
 		assertEquals("true", Host.value(SynchronizedInvoker.ISServiceInvoke(Host.ECHO, idata), "success"));
-		assertEquals("serial!", Host.talk(first, "unused"));
+		assertEquals("serial!", new BufferedReader(new InputStreamReader(first.getInputStream())).readLine());
 		assertEquals("2", Host.SM.getConnectedSessionCount(port, "false"));
 		down(port, "false", "No", Host.ECHO);
 	}

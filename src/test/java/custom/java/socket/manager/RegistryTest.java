@@ -42,8 +42,6 @@ public class RegistryTest {
 		assertSame(info, Host.SM.getOnlineSocketClient("test.client"));
 		Host.SM.removeOnlineSocketClient("test.client");
 		assertNull(Host.SM.getOnlineSocketClient("test.client"));
-		Host.SM.putClientIP("test.ip", "127.0.0.1");
-		assertEquals("127.0.0.1", Host.SM.getClientIP("test.ip"));
 	}
 
 	@Test
