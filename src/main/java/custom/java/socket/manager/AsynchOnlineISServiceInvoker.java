@@ -217,7 +217,7 @@ public class AsynchOnlineISServiceInvoker extends Thread {
 			icur = idata.getCursor();
 			
 			// The invoked service receives the socket and buffered streams over it, and this
-			// method never closes any of them.
+			// method closes them only when the run fails.
 			IDataUtil.put(icur, "socket", socket);
 			IDataUtil.put(icur, "inputStream", new BufferedInputStream(socket.getInputStream()));
 			IDataUtil.put(icur, "outputStream", new BufferedOutputStream(socket.getOutputStream()));
@@ -240,6 +240,13 @@ public class AsynchOnlineISServiceInvoker extends Thread {
 			icur.destroy();
 		} catch (Exception e) {
 			DebugLogger.printSocketLogAtFile("AsynchOnlineISServiceInvoker invokeISService Error : " + e.toString());
+			// No service is left to end this session, so it is ended here as a server close, which
+			// also frees its slot.
+			SocketManager sm = SocketManager.getInstance();
+			if(sessionName != null && sm.getOutSocketList(Integer.parseInt(portNumber)).containsKey(sessionName)) {
+				sm.removeOutSocket(Integer.parseInt(portNumber), sessionName, "Server");
+			}
+			sm = null;
 		}
 	}
 

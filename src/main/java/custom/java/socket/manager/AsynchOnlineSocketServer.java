@@ -346,10 +346,13 @@ public class AsynchOnlineSocketServer extends Thread {
 			sessionName = "";
 		}else {
 			sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			date = new Date();
 			// Example: port 7001 gives "7001_" plus 17 digits of date and time down to the
-			// millisecond. This string is the key in the out socket map.
-			sessionName = getPortNumber() + "_" + sdf.format(date);
+			// millisecond. This string is the key in the out socket map, so a name still in it
+			// is made again once the clock has moved on.
+			do {
+				date = new Date();
+				sessionName = getPortNumber() + "_" + sdf.format(date);
+			} while(outSocketList.containsKey(sessionName));
 		}
 		
 		sessionInfo[0] = sessionName;
@@ -423,29 +426,41 @@ public class AsynchOnlineSocketServer extends Thread {
 					break;			// Running Thread 중지
 				}
 				
-				if(direction.equals("OUT")) {	// 송신전용 포트
-					// Send-only ports use a 10 ms read timeout; other ports use the configured
-					// one.
-					socket.setSoTimeout(10);
-				}else {
-					socket.setSoTimeout(readTimeout);	// Socket Read Timeout
-				}
+				try {
+					if(direction.equals("OUT")) {	// 송신전용 포트
+						// Send-only ports use a 10 ms read timeout; other ports use the configured
+						// one.
+						socket.setSoTimeout(10);
+					}else {
+						socket.setSoTimeout(readTimeout);	// Socket Read Timeout
+					}
 				
-				if(nagleAlg.equals("No")) {
-					socket.setTcpNoDelay(true);	// Nagle Algorithm 비활성화
-				}
+					if(nagleAlg.equals("No")) {
+						socket.setTcpNoDelay(true);	// Nagle Algorithm 비활성화
+					}
 				
-				// removeOutSocket and allCloseOutSocket read the socket and stream keys set here.
-				// The streams are buffered wrappers over the socket's own.
-				socketIData = IDataFactory.create();
-				socketCur = socketIData.getCursor();
-				socketCur.insertAfter("sessionName", sessionInfo[0]);	// Session Name
-				socketCur.insertAfter("using", "false");				// Using 여부
-				socketCur.insertAfter("connectedServer", localIPAddress);	// Connected Server IP Address
-				socketCur.insertAfter("clientIP", ipAddress);			// Client IP Address
-				socketCur.insertAfter("socket", socket);
-				socketCur.insertAfter("inputStream", new BufferedInputStream(socket.getInputStream()));            
-				socketCur.insertAfter("outputStream", new BufferedOutputStream(socket.getOutputStream()));
+					// removeOutSocket and allCloseOutSocket read the socket and stream keys set here.
+					// The streams are buffered wrappers over the socket's own.
+					socketIData = IDataFactory.create();
+					socketCur = socketIData.getCursor();
+					socketCur.insertAfter("sessionName", sessionInfo[0]);	// Session Name
+					socketCur.insertAfter("using", "false");				// Using 여부
+					socketCur.insertAfter("connectedServer", localIPAddress);	// Connected Server IP Address
+					socketCur.insertAfter("clientIP", ipAddress);			// Client IP Address
+					socketCur.insertAfter("socket", socket);
+					socketCur.insertAfter("inputStream", new BufferedInputStream(socket.getInputStream()));            
+					socketCur.insertAfter("outputStream", new BufferedOutputStream(socket.getOutputStream()));
+				} catch(Exception se) {
+					// A client that is already gone is closed and its slot freed, and the port goes on
+					// listening, or listens again when this was the last slot.
+					DebugLogger.printSocketLogAtFile("AsynchOnlineSocketServer(Port Number : "+ getPortNumber() + ") Client Error : " + se.toString());
+					socket.close();
+					removeOutSocket(sessionInfo[0]);
+					if(sessionInfo[1].equals("false")) {
+						break;
+					}
+					continue;
+				}
 				putOutSocket(sessionInfo[0], socketIData);
 				socketCur.destroy();
 				socketIData = null;

@@ -50,7 +50,7 @@ public class ISServiceInvoker extends Thread {
 	
 	/**
 	 * Runs servicePath as userName with socket, inputStream, outputStream and portNumber in its
-	 * pipeline. Errors are logged here and not rethrown.
+	 * pipeline. Errors are logged here and not rethrown, and the socket is then closed.
 	 */
 	public void invokeISService() throws Exception {
 		try {
@@ -74,6 +74,7 @@ public class ISServiceInvoker extends Thread {
 			icur.destroy();
 		} catch(Exception ex) {
 			DebugLogger.printSocketLogAtFile("ISServiceInvoker invokeISService Error : " + ex.toString());
+			this.socket.close();
 		}
 	}
 	

@@ -1262,14 +1262,6 @@ public class SocketManager
     	SocketServer ssThread = null;
     	ServerSocket ssocket = null;
 		
-    	// The old registration is dropped before the bind is tried, so a failed bind leaves the
-    	// port unregistered. Only the table entry goes. The earlier server object and its socket
-    	// are not closed here, and if that socket still holds the port, the new bind fails.
-    	if(socketRunningServerList.containsKey(portName))
-    	{
-    		socketRunningServerList.remove(portName);
-    	}
-    	
 		try 
 		{
 			// Binds on all local addresses with the default backlog.
@@ -1282,6 +1274,13 @@ public class SocketManager
 			return ssThread;
 		}
 		
+    	// The old registration is dropped only once the port is bound, so a server that still
+    	// holds the port stays registered and can be taken down. Only the table entry goes.
+    	if(socketRunningServerList.containsKey(portName))
+    	{
+    		socketRunningServerList.remove(portName);
+    	}
+    	
 		ssThread = new SocketServer(ssocket, svcp, user, readTimeout, serialProcessing, nagleAlg);
 		
 		Thread thread = new Thread(ssThread);
@@ -1295,7 +1294,7 @@ public class SocketManager
 	}
     
     /**
-     * Same drop, bind, start and register sequence as runServerSocket, for a
+     * Same bind, drop, start and register sequence as runServerSocket, for a
      * ThreadPoolSocketServer. Returns null when the bind fails.
      */
     public ThreadPoolSocketServer runThreadPoolServerSocket(int port, String svcp, String user, int readTimeout, int poolSize, String nagleAlg)
@@ -1303,11 +1302,6 @@ public class SocketManager
 		String portName = getPortName(port);
     	ThreadPoolSocketServer tpssThread = null;
     	ServerSocket ssocket = null;
-    	
-    	if(socketRunningServerList.containsKey(portName))
-    	{
-    		socketRunningServerList.remove(portName);
-    	}
     	
 		try 
 		{
@@ -1320,6 +1314,11 @@ public class SocketManager
 			return tpssThread;
 		}
 		
+    	if(socketRunningServerList.containsKey(portName))
+    	{
+    		socketRunningServerList.remove(portName);
+    	}
+    	
 		tpssThread = new ThreadPoolSocketServer(ssocket, svcp, user, readTimeout, poolSize, nagleAlg);
 		
 		Thread thread = new Thread(tpssThread);
@@ -1331,7 +1330,7 @@ public class SocketManager
 	}
     
     /**
-     * Same drop, bind, start and register sequence as runServerSocket, for an
+     * Same bind, drop, start and register sequence as runServerSocket, for an
      * AsynchOnlineSocketServer. Returns null when the bind fails.
      */
     public AsynchOnlineSocketServer runOnlineServerSocket(int port, String svcp, String user, int readTimeout, int allowedSessionCount, String direction, String outPortNumber, String portDuplexing, String nagleAlg)
@@ -1339,11 +1338,6 @@ public class SocketManager
 		String portName = getPortName(port);
 		AsynchOnlineSocketServer aossThread = null;
     	ServerSocket ssocket = null;
-    	
-    	if(socketRunningServerList.containsKey(portName))
-    	{
-    		socketRunningServerList.remove(portName);
-    	}
     	
 		try 
 		{
@@ -1356,6 +1350,11 @@ public class SocketManager
 			return aossThread;
 		}
 		
+    	if(socketRunningServerList.containsKey(portName))
+    	{
+    		socketRunningServerList.remove(portName);
+    	}
+    	
 		aossThread = new AsynchOnlineSocketServer(ssocket, svcp, user, readTimeout, allowedSessionCount, direction, outPortNumber, portDuplexing, nagleAlg);
 		
 		Thread thread = new Thread(aossThread);
@@ -1367,7 +1366,7 @@ public class SocketManager
 	}
     
     /**
-     * Same drop, bind, start and register sequence as runServerSocket, for a
+     * Same bind, drop, start and register sequence as runServerSocket, for a
      * SynchronizeSocketServer. Returns null when the bind fails.
      */
     public SynchronizeSocketServer runSynchronizeServerSocket(int port, int readTimeout)
@@ -1375,11 +1374,6 @@ public class SocketManager
 		String portName = getPortName(port);
 		SynchronizeSocketServer sssThread = null;
     	ServerSocket ssocket = null;
-    	
-    	if(socketRunningServerList.containsKey(portName))
-    	{
-    		socketRunningServerList.remove(portName);
-    	}
     	
 		try 
 		{
@@ -1392,6 +1386,11 @@ public class SocketManager
 			return sssThread;
 		}
 		
+    	if(socketRunningServerList.containsKey(portName))
+    	{
+    		socketRunningServerList.remove(portName);
+    	}
+    	
 		sssThread = new SynchronizeSocketServer(ssocket, readTimeout);
 		
 		Thread thread = new Thread(sssThread);

@@ -73,7 +73,7 @@ public class SocketServer extends Thread {
 	}
 	
 	/*해당 Port로 연결되는 세션수를 1 증가*/
-	private void addSessionCount() {
+	private synchronized void addSessionCount() {
 		this.connectedSessionCount++;
 	}
 	
@@ -96,7 +96,7 @@ public class SocketServer extends Thread {
 		String exit;
 		try {
 			while(true) {
-				// The loop ends only through an exception, e.g. when the ServerSocket is closed.
+				// The loop ends only when accept throws, e.g. when the ServerSocket is closed.
 				// This port has no session limit.
 				socket = this.ssocket.accept();
 				ipAddress = socket.getInetAddress() + "";
@@ -112,10 +112,18 @@ public class SocketServer extends Thread {
 					continue;
 				}
 				
-				socket.setSoTimeout(this.readTimeout);	// Socket Read Timeout
-				
-				if(this.nagleAlg.equals("No")) {
-					socket.setTcpNoDelay(true);	// Nagle Algorithm 비활성화
+				try {
+					socket.setSoTimeout(this.readTimeout);	// Socket Read Timeout
+					
+					if(this.nagleAlg.equals("No")) {
+						socket.setTcpNoDelay(true);	// Nagle Algorithm 비활성화
+					}
+				} catch (Exception se) {
+					// A client that is already gone is closed and skipped; the port goes on.
+					DebugLogger.printSocketLogAtFile("SocketServer(Port Number : "+ this.getPortNumber() + ") Client Error : " + se.toString());
+					socket.close();
+					socket = null;
+					continue;
 				}
 				
 				// Counted after the access check, so rejected peers are never counted.

@@ -57,43 +57,52 @@ public class SynchronizeSocketServer extends Thread {
 			while ( true ) {
 
 				socket = ssocket.accept();				
-				// The read timeout also covers readObject below. A timeout throws, leaves the loop
-				// and ends this thread. Zero waits without limit.
-				socket.setSoTimeout( this.readTimeout );
+				try {
+					// The read timeout also covers readObject below. A timeout throws and ends this
+					// connection. Zero waits without limit.
+					socket.setSoTimeout( this.readTimeout );
 
-				inputStream = socket.getInputStream();
-				// Only SerializableAsynchOnlineSocketServer and java.lang classes may be resolved.
-				// Any other class name fails with InvalidClassException before an instance is
-				// built, which also ends the thread.
-				objInputStream = new ObjectInputStream(inputStream) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						String name = desc.getName();
-						if ( !name.equals ( SerializableAsynchOnlineSocketServer.class.getName() ) && !name.startsWith ( "java.lang." ) ) {
-							throw new InvalidClassException ( name, "Unexpected class in stream" );
+					inputStream = socket.getInputStream();
+					// Only SerializableAsynchOnlineSocketServer and java.lang classes may be resolved.
+					// Any other class name fails with InvalidClassException before an instance is
+					// built, which also ends this connection.
+					objInputStream = new ObjectInputStream(inputStream) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							String name = desc.getName();
+							if ( !name.equals ( SerializableAsynchOnlineSocketServer.class.getName() ) && !name.startsWith ( "java.lang." ) ) {
+								throw new InvalidClassException ( name, "Unexpected class in stream" );
+							}
+							return super.resolveClass(desc);
 						}
-						return super.resolveClass(desc);
-					}
-				};
+					};
 
-				SerializableAsynchOnlineSocketServer saoss  = (SerializableAsynchOnlineSocketServer)objInputStream.readObject();
+					SerializableAsynchOnlineSocketServer saoss  = (SerializableAsynchOnlineSocketServer)objInputStream.readObject();
 
-				DebugLogger.printSocketLogAtFile ( "Synchronize Port Number : " + saoss.getPortNumber() );
-				DebugLogger.printSocketLogAtFile ( "sessionName : " + saoss.getSessionName() );
+					DebugLogger.printSocketLogAtFile ( "Synchronize Port Number : " + saoss.getPortNumber() );
+					DebugLogger.printSocketLogAtFile ( "sessionName : " + saoss.getSessionName() );
 	            
-				objInputStream.close();
-				inputStream.close();				
-				socket.close();
+					objInputStream.close();
+					inputStream.close();				
+					socket.close();
 
-				objInputStream = null;
-				inputStream = null;				
-				socket = null;
+					objInputStream = null;
+					inputStream = null;				
+					socket = null;
+				} catch ( Exception ce ) {
+
+					// A bad or slow client ends only its own connection, which is closed here.
+					DebugLogger.printSocketLogAtFile ( "SynchronizeSocketServer(Port Number : " + getPortNumber() + ") Client Error : " + ce.toString() );
+
+					socket.close();
+					socket = null;
+				}
 				
 			} // while ended
 
 		} catch ( Exception e ) {
 
-			// Any exception, even one caused by a single client, stops the server thread for good.
+			// Reached when accept fails, e.g. when the ServerSocket is closed.
 			DebugLogger.printSocketLogAtFile ( "SynchronizeSocketServer(Port Number : " + getPortNumber() + ") Thread Running Error : " + e.toString() );
 
 			sManager = null;

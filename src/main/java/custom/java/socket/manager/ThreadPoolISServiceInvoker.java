@@ -61,7 +61,8 @@ public class ThreadPoolISServiceInvoker implements Callable<Void> {
 			icur = idata.getCursor();  
 			
 			// The service receives the raw socket plus buffered streams under these keys. The
-			// socket is never closed here, and buffered output reaches the peer only when flushed.
+			// socket is closed here only when the run fails, and buffered output reaches the peer
+			// only when flushed.
 			IDataUtil.put(icur, "socket", this.socket );		
 			IDataUtil.put(icur, "inputStream", new BufferedInputStream(this.socket.getInputStream()) );
 			IDataUtil.put(icur, "outputStream", new BufferedOutputStream(this.socket.getOutputStream()) );			
@@ -80,6 +81,7 @@ public class ThreadPoolISServiceInvoker implements Callable<Void> {
 			// Errors are logged here and not rethrown, so call() only sees failures raised outside
 			// this block.
 			DebugLogger.printSocketLogAtFile ( "ThreadPoolISServiceInvoker invokeISService Error : " + e.toString () );
+			this.socket.close ();
 		}
   	}
 

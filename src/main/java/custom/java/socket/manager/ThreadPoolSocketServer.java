@@ -73,7 +73,7 @@ public class ThreadPoolSocketServer extends Thread
 		return exit;
 	}
 	
-	private void addSessionCount ( ) {
+	private synchronized void addSessionCount ( ) {
 		this.connectedSessionCount++;
 	}
 
@@ -118,10 +118,17 @@ public class ThreadPoolSocketServer extends Thread
 		  			continue;
 		  		}				
 		  		
-				socket.setSoTimeout( this.readTimeout );
-				
-				// Nagle's algorithm is turned off only for the exact value "No".
-				if ( this.nagleAlg.equals ( "No" ) ) socket.setTcpNoDelay ( true );
+				try {
+					socket.setSoTimeout( this.readTimeout );
+					
+					// Nagle's algorithm is turned off only for the exact value "No".
+					if ( this.nagleAlg.equals ( "No" ) ) socket.setTcpNoDelay ( true );
+				} catch ( Exception se ) {
+					// A client that is already gone is closed and skipped; the port goes on.
+					DebugLogger.printSocketLogAtFile ( "ThreadPoolSocketServer(Port Number : " + getPortNumber() + ") Client Error : " + se.toString() );
+					socket.close ( );
+					continue;
+				}
 					
 				addSessionCount (  );	
 					

@@ -6,15 +6,19 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,6 +123,43 @@ public class Host {
 		int port = ss.getLocalPort();
 		ss.close();
 		return port;
+	}
+
+	/* A listening socket whose first client fails, as a reset one can, when its read timeout is set. */
+	public static ServerSocket resetFirst() throws Exception {
+		return new ServerSocket(0) {
+			boolean first = true;
+
+			@Override
+			public Socket accept() throws IOException {
+				Socket socket = !first ? new Socket() : new Socket() {
+					@Override
+					public void setSoTimeout(int timeout) throws SocketException {
+						throw new SocketException("Connection reset");
+					}
+				};
+				first = false;
+				implAccept(socket);
+				return socket;
+			}
+		};
+	}
+
+	/* Asserts that the server closes this client within ten seconds. */
+	public static void assertClosed(Socket client) throws Exception {
+		client.setSoTimeout(10000);
+		assertEquals(-1, client.getInputStream().read());
+	}
+
+	public static void awaitFree(int port) throws Exception {
+		await("port " + port + " free", () -> {
+			try {
+				new ServerSocket(port).close();
+				return true;
+			} catch(BindException ex) {
+				return false;
+			}
+		});
 	}
 
 	public static String socketLog() throws Exception {

@@ -72,7 +72,7 @@ public class OnlinePortTest {
 		assertRefused(port);
 
 		Host.SM.removeOutSocket(port, name, "Server");
-		assertEquals(-1, first.getInputStream().read());
+		Host.assertClosed(first);
 		assertTrue(!Host.SM.getOutSocketList(port).containsKey(name));
 		Host.call(Host.CONNECT_LOG, "portNumber", p, "action", "Close", "closingSide", "Server");
 		Host.call(Host.MAIL, "portNumber", p, "portOpenClose", "open");
@@ -83,6 +83,21 @@ public class OnlinePortTest {
 		connectWhenListening(port).close();
 		Host.SM.downServerSocket(port, "false", "Yes", LISTEN);
 		second.close();
+	}
+
+	@Test
+	public void onlinePortEndsALostOrFailedSessionAndListensAgain() throws Exception {
+		ServerSocket ss = Host.resetFirst();
+		int port = ss.getLocalPort();
+		new Thread(new AsynchOnlineSocketServer(ss, "test.online:missing", Host.USER, 10000, 1, "IN", "", "No", "No")).start();
+		/* Lost while its options are set, in the only slot. */
+		Host.assertClosed(new Socket("127.0.0.1", port));
+		/* Its service cannot be run: the session is ended as by the server and its slot freed. */
+		Host.assertClosed(connectWhenListening(port));
+		Host.call(Host.CONNECT_LOG, "portNumber", port + "", "action", "Close", "closingSide", "Server");
+		assertEquals(0, Host.SM.getSessionCount(port));
+		assertTrue(Host.SM.getOutSocketList(port).isEmpty());
+		Host.SM.downServerSocket(port, "false", "Yes", "");
 	}
 
 	@Test
@@ -97,9 +112,14 @@ public class OnlinePortTest {
 	}
 
 	@Test
-	public void synchronizePortLogsTheSharedOnlineServer() throws Exception {
+	public void synchronizePortRefusesAnotherClassAndLogsTheNextSharedOnlineServer() throws Exception {
 		int port = Host.freePort();
 		Host.SM.runSynchronizeServerSocket(port, 10000);
+		Socket client = new Socket("127.0.0.1", port);
+		new ObjectOutputStream(client.getOutputStream()).writeObject(new ArrayList<String>());
+		Host.await("refusal", () -> Host.socketLog().contains("SynchronizeSocketServer(Port Number : " + port
+				+ ") Client Error : java.io.InvalidClassException: java.util.ArrayList"));
+		client.close();
 		Host.putVariable("ESB.SOCKET.ONLINE.SYNCHSERVER", "localhost/" + port);
 		ServerSocket online = new ServerSocket(0);
 		String session = online.getLocalPort() + "_20261217120000000";
@@ -110,17 +130,5 @@ public class OnlinePortTest {
 		Host.SM.removeCustomVariable("ESB.SOCKET.ONLINE.SYNCHSERVER");
 		Host.SM.downServerSocket(port, "false", "No", "");
 		online.close();
-	}
-
-	@Test
-	public void synchronizePortRefusesAnotherClassAndEnds() throws Exception {
-		int port = Host.freePort();
-		Host.SM.runSynchronizeServerSocket(port, 10000);
-		Socket client = new Socket("127.0.0.1", port);
-		new ObjectOutputStream(client.getOutputStream()).writeObject(new ArrayList<String>());
-		Host.await("refusal", () -> Host.socketLog().contains("SynchronizeSocketServer(Port Number : " + port
-				+ ") Thread Running Error : java.io.InvalidClassException: java.util.ArrayList"));
-		client.close();
-		Host.SM.downServerSocket(port, "false", "No", "");
 	}
 }

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -105,18 +104,10 @@ public class PortServerTest {
 			down(ports[i], flags[i][0], flags[i][1], flags[i][2]);
 			assertFalse(Host.SM.runningStatus(ports[i]));
 			assertTrue(Host.DEBUG_LOG.contains("test.port:down|4|" + types[i] + "(Port : " + ports[i] + ") Down Success !!!"));
-			int port = ports[i];
-			Host.await("port " + port + " free", () -> {
-				try {
-					new ServerSocket(port).close();
-					return true;
-				} catch(BindException ex) {
-					return false;
-				}
-			});
+			Host.awaitFree(ports[i]);
 		}
 		/* The online port's open sessions are closed first and logged as closed by the server. */
-		assertEquals(-1, online.getInputStream().read());
+		Host.assertClosed(online);
 		Host.call(Host.CONNECT_LOG, "portNumber", ports[2] + "", "action", "Close", "closingSide", "Server");
 
 		down(ports[0], "false", "No", Host.ECHO);
@@ -133,6 +124,29 @@ public class PortServerTest {
 	}
 
 	@Test
+	public void startingARunningPortAgainKeepsItsServer() throws Exception {
+		int port = Host.freePort();
+		Host.SM.runServerSocket(port, Host.ECHO, Host.USER, 10000, "No", "No");
+		assertNull(Host.SM.runServerSocket(port, Host.ECHO, Host.USER, 10000, "No", "No"));
+		assertNull(Host.SM.runThreadPoolServerSocket(port, Host.ECHO, Host.USER, 10000, 2, "No"));
+		assertNull(Host.SM.runOnlineServerSocket(port, Host.ECHO, Host.USER, 10000, 2, "IN", "", "No", "No"));
+		assertNull(Host.SM.runSynchronizeServerSocket(port, 10000));
+		assertTrue(Host.SM.runningStatus(port));
+		down(port, "false", "No", Host.ECHO);
+		Host.awaitFree(port);
+	}
+
+	@Test
+	public void threadPoolPortClosesALostOrFailedConnectionAndGoesOn() throws Exception {
+		ServerSocket ss = Host.resetFirst();
+		new Thread(new ThreadPoolSocketServer(ss, "test.port:missing", Host.USER, 10000, 2, "No")).start();
+		/* The first is lost while its options are set, the second's service cannot be run. */
+		Host.assertClosed(new Socket("127.0.0.1", ss.getLocalPort()));
+		Host.assertClosed(new Socket("127.0.0.1", ss.getLocalPort()));
+		ss.close();
+	}
+
+	@Test
 	public void exceptListRefusesAClientOnEveryPortTypeBeforeCounting() throws Exception {
 		int[] ports = { Host.freePort(), Host.freePort(), Host.freePort(), Host.freePort() };
 		Host.SM.runServerSocket(ports[0], Host.ECHO, Host.USER, 10000, "No", "No");
@@ -143,9 +157,7 @@ public class PortServerTest {
 		Host.putVariable("ESB.CONFIG.EXCEPT.IP", "::1/127.0.0.1");
 		try {
 			for(int port : ports) {
-				Socket client = new Socket("127.0.0.1", port);
-				client.setSoTimeout(10000);
-				assertEquals(-1, client.getInputStream().read());
+				Host.assertClosed(new Socket("127.0.0.1", port));
 			}
 		} finally {
 			Host.SM.removeCustomVariable("ESB.CONFIG.EXCEPT.IP");
