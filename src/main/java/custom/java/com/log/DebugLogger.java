@@ -114,8 +114,7 @@ public class DebugLogger {
 			message = message + "\n";
 		}
 
-		SynchronizedInvoker si = new SynchronizedInvoker();
-		si.writeSocketDebugLog(fileName, message, "append", "UTF-8");
+		SynchronizedInvoker.writeSocketDebugLog(fileName, message, "append", "UTF-8");
 		sm = null;
 		sdf = null;
 		cal = null;
