@@ -102,7 +102,7 @@ public class AsynchOnlineISServiceInvoker extends Thread {
 		}
 	}
 
-	public void shareAsynchOnlineSocketServer(java.net.ServerSocket ssocket, 
+	public void shareAsynchOnlineSocketServer(ServerSocket ssocket, 
 											  String portNumber, 
 											  String svcp, 
 											  String user, 
@@ -115,7 +115,7 @@ public class AsynchOnlineISServiceInvoker extends Thread {
 											  String sessionName, 
 											  String connectedServer, 
 											  String clientIP,
-											  java.net.Socket socket) throws Exception {
+											  Socket socket) throws Exception {
 		String synchInfo = null;
 		SocketManager sm = SocketManager.getInstance();
 		synchInfo = sm.getCustomVariableValue("ESB.SOCKET.ONLINE.SYNCHSERVER");
