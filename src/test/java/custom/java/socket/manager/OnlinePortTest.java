@@ -80,7 +80,9 @@ public class OnlinePortTest {
 		/* This session fills the last slot and ends at once; the port must still listen again. */
 		assertEquals("third!", Host.talk(connectWhenListening(port), "third"));
 		Host.call(Host.CONNECT_LOG, "portNumber", p, "action", "Close", "closingSide", "Client");
-		connectWhenListening(port).close();
+		assertEquals("fourth!", Host.talk(connectWhenListening(port), "fourth"));
+		/* The port is taken down once that session has ended too. */
+		Host.await("fourth session ended", () -> Host.SM.getOutSocketList(port).size() == 1);
 		Host.SM.downServerSocket(port, "false", "Yes", LISTEN);
 		second.close();
 	}
